@@ -64,6 +64,10 @@ public class ObjectStoreTest {
 		assertEquals(work.getString("fileUrl").replace(".zip", ".png"), work.getString("picUrl"));
 		assertArrayEquals("png".getBytes(), download(work.getString("picUrl")));
 		assertFalse("local zip removed", new File(dir, "x_name.zip").exists());
+		MDOpi.getUrlByAliPath(work.getString("fileUrl").split("/dravavio/")[1], answer);
+		String url = answer.expect("onSuccess", NETSTATE.GETURLBYALI_SUCCESS);
+		assertEquals(work.getString("fileUrl"), url);
+		assertEquals("PK", new String(download(url), 0, 2));
 
 		MDOpi.upLoaderMyWork(dir.getPath(), "y_gone.data", "pic.png", answer);
 		answer.expect("onFailer", NETSTATE.NO_FILE);

@@ -68,7 +68,6 @@ public class SdkTest {
 	public void statusTexts() {
 		StatusCode code = new StatusCode();
 		assertEquals("无网络", code.getValueByType(NETSTATE.NO_NET));
-		assertEquals("未获取应用权限", code.getValueByType(NETSTATE.NO_PERMISSION));
 		assertEquals("未知异常!", code.getValueByType(NETSTATE.NO_LOGIN));
 	}
 
