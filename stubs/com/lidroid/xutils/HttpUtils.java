@@ -10,7 +10,6 @@ import com.lidroid.xutils.http.ResponseInfo;
 import com.lidroid.xutils.http.callback.RequestCallBack;
 import com.lidroid.xutils.http.client.HttpRequest.HttpMethod;
 
-import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
@@ -38,31 +37,29 @@ public class HttpUtils {
 
 	@SuppressWarnings("unchecked")
 	public <T> HttpHandler send(final HttpMethod method, String url, RequestParams params, final RequestCallBack<T> callBack) {
-		String query = params == null ? "" : params.getQueryString();
-		final String fullUrl = query.isEmpty() ? url : url + (url.contains("?") ? "&" : "?") + query;
-		final String body = params == null ? null : params.getBody();
+		String query = params.getQueryString();
+		final String fullUrl = query.isEmpty() ? url : url + "?" + query;
+		final String body = params.getBody();
 		final HttpHandler handler = new HttpHandler();
 		new Thread(new Runnable() {
 			public void run() {
 				handler.setState(HttpHandler.State.STARTED);
 				Object[] cached = method == HttpMethod.GET ? GET_CACHE.get(fullUrl) : null;
+				Object result;
 				if (cached != null && (Long) cached[0] > System.currentTimeMillis()) {
-					if (handler.setState(HttpHandler.State.SUCCESS)) {
-						callBack.onSuccess(new ResponseInfo<T>((T) cached[1]));
+					result = cached[1];
+				} else {
+					try {
+						result = request(handler, method, fullUrl, body);
+					} catch (HttpException e) {
+						if (handler.setState(HttpHandler.State.FAILURE)) {
+							callBack.onFailure(e, e.getMessage());
+						}
+						return;
 					}
-					return;
-				}
-				String result;
-				try {
-					result = request(handler, method, fullUrl, body);
-				} catch (HttpException e) {
-					if (handler.setState(HttpHandler.State.FAILURE)) {
-						callBack.onFailure(e, e.getMessage());
+					if (method == HttpMethod.GET && cacheExpiry > 0) {
+						GET_CACHE.put(fullUrl, new Object[] { System.currentTimeMillis() + cacheExpiry, result });
 					}
-					return;
-				}
-				if (method == HttpMethod.GET && cacheExpiry > 0) {
-					GET_CACHE.put(fullUrl, new Object[] { System.currentTimeMillis() + cacheExpiry, result });
 				}
 				if (handler.setState(HttpHandler.State.SUCCESS)) {
 					callBack.onSuccess(new ResponseInfo<T>((T) result));
@@ -89,7 +86,11 @@ public class HttpUtils {
 			}
 			int code = con.getResponseCode();
 			InputStream is = code < 400 ? con.getInputStream() : con.getErrorStream();
-			String text = is == null ? "" : readAll(is);
+			String text = "";
+			if (is != null) {
+				text = new String(is.readAllBytes(), StandardCharsets.UTF_8);
+				is.close();
+			}
 			if (code >= 300) {
 				throw new HttpException(code + " " + con.getResponseMessage() + (text.isEmpty() ? "" : ": " + text));
 			}
@@ -99,16 +100,5 @@ public class HttpUtils {
 		} finally {
 			handler.setConnection(null);
 		}
-	}
-
-	private static String readAll(InputStream is) throws IOException {
-		ByteArrayOutputStream bos = new ByteArrayOutputStream();
-		byte[] buf = new byte[4096];
-		int len;
-		while ((len = is.read(buf)) != -1) {
-			bos.write(buf, 0, len);
-		}
-		is.close();
-		return new String(bos.toByteArray(), StandardCharsets.UTF_8);
 	}
 }
