@@ -48,12 +48,15 @@ public class AppManager{
 				// 设置当前请求的缓存时间
 				httpUtils.configDefaultHttpCacheExpiry(0);
 
+				// Cancelled when the request ends or times out, so its thread ends too.
+				final Timer timer = new Timer();
 				// The app id is appended straight to the URL with no separator, so base
 				// ".../check/" and id 7 give ".../check/7". Results are reported under the PrePic
 				// status codes.
 				final HttpHandler handler = httpUtils.send(HttpRequest.HttpMethod.GET, _requestCheckVersoin_URL + _appId, params, new RequestCallBack<String>() {
 					@Override
 					public void onFailure(HttpException exception, String msg) {
+						timer.cancel();
 						if (httpLis == null || httpLis.equals("")) {
 						} else {
 							httpLis.onFailer(StatusCode.NETSTATE.PrePic_ERROR, exception.getMessage());
@@ -61,6 +64,7 @@ public class AppManager{
 					}
 					@Override
 					public void onSuccess(ResponseInfo<String> responseInfo) {
+						timer.cancel();
 						if (httpLis == null || httpLis.equals("")) {
 						} else {
 							httpLis.onSuccess(StatusCode.NETSTATE.PrePic_SUCCESS, responseInfo.result);
@@ -68,18 +72,23 @@ public class AppManager{
 					}
 				});
 				// 设置请求过期时间
-				new Timer().schedule(new TimerTask() {
-					@Override
-					public void run() {
-						// Only a request still pending after 60 seconds is cancelled and reported
-						// as TIME_OUT. Requests that have finished or were already cancelled are
-						// left alone.
-						if (handler != null && handler.getState() != HttpHandler.State.FAILURE && handler.getState() != HttpHandler.State.SUCCESS && handler.getState() != HttpHandler.State.CANCELLED) {
-							handler.cancel();
-							httpLis.onFailer(StatusCode.NETSTATE.TIME_OUT, "超时");
+				try {
+					timer.schedule(new TimerTask() {
+						@Override
+						public void run() {
+							timer.cancel();
+							// Only a request still pending after 60 seconds is cancelled and reported
+							// as TIME_OUT. Requests that have finished or were already cancelled are
+							// left alone.
+							if (handler != null && handler.getState() != HttpHandler.State.FAILURE && handler.getState() != HttpHandler.State.SUCCESS && handler.getState() != HttpHandler.State.CANCELLED) {
+								handler.cancel();
+								httpLis.onFailer(StatusCode.NETSTATE.TIME_OUT, "超时");
+							}
 						}
-					}
-				}, 60000L);
+					}, 60000L);
+				} catch (IllegalStateException e) {
+					// the request has already ended and cancelled the timer
+				}
 			}
 			public void onFailer(){
 				if (httpLis == null || httpLis.equals("")) {

@@ -60,9 +60,12 @@ public class ArchiveInfo {
 				// 设置当前请求的缓存时间
 				httpUtils.configDefaultHttpCacheExpiry(0);
 
+				// Cancelled when the request ends or times out, so its thread ends too.
+				final Timer timer = new Timer();
 				final HttpHandler handler = httpUtils.send(HttpRequest.HttpMethod.GET, requestAllArchiveInf_URL, params, new RequestCallBack<String>() {
 					@Override
 					public void onFailure(HttpException exception, String msg) {
+						timer.cancel();
 						if (httpLis == null || httpLis.equals("")) {
 						} else {
 							httpLis.onFailer(StatusCode.NETSTATE.ARCHIVEINFO_ERROR, exception.getMessage());
@@ -70,6 +73,7 @@ public class ArchiveInfo {
 					}
 					@Override
 					public void onSuccess(ResponseInfo<String> responseInfo) {
+						timer.cancel();
 						if (httpLis == null || httpLis.equals("")) {
 						} else {
 							httpLis.onSuccess(StatusCode.NETSTATE.ARCHIVEINFO_SUCCESS, responseInfo.result);
@@ -77,17 +81,22 @@ public class ArchiveInfo {
 					}
 				});
 				// 设置请求过期时间
-				new Timer().schedule(new TimerTask() {
-					@Override
-					public void run() {
-						// Cancels and reports TIME_OUT only if the request has not reached
-						// FAILURE, SUCCESS or CANCELLED within 60 seconds.
-						if (handler != null && handler.getState() != HttpHandler.State.FAILURE && handler.getState() != HttpHandler.State.SUCCESS && handler.getState() != HttpHandler.State.CANCELLED) {
-							handler.cancel();
-							httpLis.onFailer(StatusCode.NETSTATE.TIME_OUT, "超时");
+				try {
+					timer.schedule(new TimerTask() {
+						@Override
+						public void run() {
+							timer.cancel();
+							// Cancels and reports TIME_OUT only if the request has not reached
+							// FAILURE, SUCCESS or CANCELLED within 60 seconds.
+							if (handler != null && handler.getState() != HttpHandler.State.FAILURE && handler.getState() != HttpHandler.State.SUCCESS && handler.getState() != HttpHandler.State.CANCELLED) {
+								handler.cancel();
+								httpLis.onFailer(StatusCode.NETSTATE.TIME_OUT, "超时");
+							}
 						}
-					}
-				}, 60000L);
+					}, 60000L);
+				} catch (IllegalStateException e) {
+					// the request has already ended and cancelled the timer
+				}
 			}
 			public void onFailer(){
 				if (httpLis == null || httpLis.equals("")) {
@@ -132,9 +141,12 @@ public class ArchiveInfo {
 				// 设置当前请求的缓存时间
 				httpUtils.configDefaultHttpCacheExpiry(0);
 
+				// Cancelled when the request ends or times out, so its thread ends too.
+				final Timer timer = new Timer();
 				final HttpHandler handler = httpUtils.send(HttpRequest.HttpMethod.GET, _requestArchiveInf_URL, params, new RequestCallBack<String>(){
 					@Override
 					public void onFailure(HttpException exception, String msg) {
+						timer.cancel();
 						if (httpLis == null || httpLis.equals("")) {
 						} else {
 							httpLis.onFailer(StatusCode.NETSTATE.ARCHIVEINFO_ERROR, exception.getMessage());
@@ -142,6 +154,7 @@ public class ArchiveInfo {
 					}
 					@Override
 					public void onSuccess(ResponseInfo<String> responseInfo) {
+						timer.cancel();
 						if (httpLis == null || httpLis.equals("")) {
 						} else {
 							httpLis.onSuccess(StatusCode.NETSTATE.ARCHIVEINFO_SUCCESS, responseInfo.result);
@@ -150,16 +163,21 @@ public class ArchiveInfo {
 				});
 
 				// 设置请求过期时间
-				new Timer().schedule(new TimerTask() {
-					@Override
-					public void run() {
-						// Same 60-second limit as in startAllArchiveService.
-						if (handler != null && handler.getState() != HttpHandler.State.FAILURE && handler.getState() != HttpHandler.State.SUCCESS && handler.getState() != HttpHandler.State.CANCELLED) {
-							handler.cancel();
-							httpLis.onFailer(StatusCode.NETSTATE.TIME_OUT, "超时");
+				try {
+					timer.schedule(new TimerTask() {
+						@Override
+						public void run() {
+							timer.cancel();
+							// Same 60-second limit as in startAllArchiveService.
+							if (handler != null && handler.getState() != HttpHandler.State.FAILURE && handler.getState() != HttpHandler.State.SUCCESS && handler.getState() != HttpHandler.State.CANCELLED) {
+								handler.cancel();
+								httpLis.onFailer(StatusCode.NETSTATE.TIME_OUT, "超时");
+							}
 						}
-					}
-				}, 60000L);
+					}, 60000L);
+				} catch (IllegalStateException e) {
+					// the request has already ended and cancelled the timer
+				}
 			}
 			public void onFailer(){
 				if (httpLis == null || httpLis.equals("")) {

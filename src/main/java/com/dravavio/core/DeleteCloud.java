@@ -53,11 +53,14 @@ public class DeleteCloud{
 				// No cache expiry is configured here, unlike the GET services.
 				HttpUtils httpUtils = new HttpUtils(60 * 1000);
 
+				// Cancelled when the request ends or times out, so its thread ends too.
+				final Timer timer = new Timer();
 				// Uses HTTP DELETE. Success and failure are reported with the ARCHIVEINFO status
 				// codes shared with the query services.
 				final HttpHandler handler = httpUtils.send(HttpRequest.HttpMethod.DELETE, _deleteArchive_URL, params, new RequestCallBack<String>() {
 					@Override
 					public void onFailure(HttpException exception, String msg) {
+						timer.cancel();
 						if (httpLis == null || httpLis.equals("")) {
 						} else {
 							httpLis.onFailer(StatusCode.NETSTATE.ARCHIVEINFO_ERROR, exception.getMessage());
@@ -65,6 +68,7 @@ public class DeleteCloud{
 					}
 					@Override
 					public void onSuccess(ResponseInfo<String> responseInfo) {
+						timer.cancel();
 						if (httpLis == null || httpLis.equals("")) {
 						} else {
 							httpLis.onSuccess(StatusCode.NETSTATE.ARCHIVEINFO_SUCCESS, responseInfo.result);
@@ -73,17 +77,22 @@ public class DeleteCloud{
 				});
 
 				// 设置请求过期时间
-				new Timer().schedule(new TimerTask() {
-					@Override
-					public void run() {
-						// After 60 seconds a still-pending delete is cancelled and reported as
-						// TIME_OUT.
-						if (handler != null && handler.getState() != HttpHandler.State.FAILURE && handler.getState() != HttpHandler.State.SUCCESS && handler.getState() != HttpHandler.State.CANCELLED) {
-							handler.cancel();
-							httpLis.onFailer(StatusCode.NETSTATE.TIME_OUT, "超时");
+				try {
+					timer.schedule(new TimerTask() {
+						@Override
+						public void run() {
+							timer.cancel();
+							// After 60 seconds a still-pending delete is cancelled and reported as
+							// TIME_OUT.
+							if (handler != null && handler.getState() != HttpHandler.State.FAILURE && handler.getState() != HttpHandler.State.SUCCESS && handler.getState() != HttpHandler.State.CANCELLED) {
+								handler.cancel();
+								httpLis.onFailer(StatusCode.NETSTATE.TIME_OUT, "超时");
+							}
 						}
-					}
-				}, 60000L);
+					}, 60000L);
+				} catch (IllegalStateException e) {
+					// the request has already ended and cancelled the timer
+				}
 			}
 			public void onFailer(){
 				if (httpLis == null || httpLis.equals("")) {

@@ -53,17 +53,17 @@ public class Downloader{
 				try {
 					URL url = new URL(_fromUrl);
 					URLConnection con = url.openConnection();
-					InputStream is = con.getInputStream();
 					byte[] bs = new byte[1024];
 					int len;
 					// _toPath must end with a separator and the _serial directory must already
-					// exist: "/sd/md/", "A1" and "w" give "/sd/md/A1/w.zip".
-					OutputStream os = new FileOutputStream(_toPath+_serial+"/"+_fileName+".zip");
-					while ((len = is.read(bs)) != -1) {
-						os.write(bs, 0, len);
+					// exist: "/sd/md/", "A1" and "w" give "/sd/md/A1/w.zip". Both streams are
+					// closed on a read or write error too.
+					try (InputStream is = con.getInputStream();
+						 OutputStream os = new FileOutputStream(_toPath+_serial+"/"+_fileName+".zip")) {
+						while ((len = is.read(bs)) != -1) {
+							os.write(bs, 0, len);
+						}
 					}
-					os.close();
-					is.close();
 					ZipUtil.Unzip(_toPath+_serial+"/"+_fileName+".zip",_toPath+_serial+"/");
 					File files = new File(_toPath+_serial);
 					File[] array = files.listFiles();

@@ -153,9 +153,12 @@ public class HttpClient {
 				}
 				HttpUtils httpUtils = new HttpUtils(60 * 1000);
 
+				// Cancelled when the request ends or times out, so its thread ends too.
+				final Timer timer = new Timer();
 				final HttpHandler handler = httpUtils.send(HttpRequest.HttpMethod.POST, _url, _params, new RequestCallBack<String>() {
 					@Override
 					public void onFailure(HttpException exception, String msg) {
+						timer.cancel();
 						if (lis == null || lis.equals("")) {
 						} else {
 							lis.onFailer(_error, exception.getMessage());
@@ -163,6 +166,7 @@ public class HttpClient {
 					}
 					@Override
 					public void onSuccess(ResponseInfo<String> responseInfo) {
+						timer.cancel();
 						if (lis == null || lis.equals("")) {
 						} else {
 							lis.onSuccess(_success, responseInfo.result);
@@ -170,15 +174,20 @@ public class HttpClient {
 					}
 				});
 				// 设置请求过期时间
-				new Timer().schedule(new TimerTask() {
-					@Override
-					public void run() {
-						if (handler != null && handler.getState() != HttpHandler.State.FAILURE && handler.getState() != HttpHandler.State.SUCCESS && handler.getState() != HttpHandler.State.CANCELLED) {
-							handler.cancel();
-							lis.onFailer(StatusCode.NETSTATE.TIME_OUT, "超时");
+				try {
+					timer.schedule(new TimerTask() {
+						@Override
+						public void run() {
+							timer.cancel();
+							if (handler != null && handler.getState() != HttpHandler.State.FAILURE && handler.getState() != HttpHandler.State.SUCCESS && handler.getState() != HttpHandler.State.CANCELLED) {
+								handler.cancel();
+								lis.onFailer(StatusCode.NETSTATE.TIME_OUT, "超时");
+							}
 						}
-					}
-				}, 60000L);
+					}, 60000L);
+				} catch (IllegalStateException e) {
+					// the request has already ended and cancelled the timer
+				}
 			}
 			public void onFailer(){
 				if (lis == null || lis.equals("")) {

@@ -37,16 +37,20 @@ public class PrePicManager {
 				params.addQueryStringParameter("appid", _appId+"");
 				// 60000 ms matches the one-shot timer below, so both limits expire together.
 				HttpUtils executor = new HttpUtils(60000);
+				// Cancelled when the request ends or times out, so its thread ends too.
+				final Timer m_timer = new Timer();
 				final HttpHandler handler = executor.send(HttpRequest.HttpMethod.GET, _requestPrePicCatagory_URL,params,new RequestCallBack<String>() {
 
 					@Override
 					public void onFailure(HttpException exception, String msg) {
+						m_timer.cancel();
 						if(httpLis == null||httpLis.equals(""))return;
 						httpLis.onFailer(StatusCode.NETSTATE.PrePic_ERROR,exception.getMessage());
 					}
 
 					@Override
 					public void onSuccess(ResponseInfo<String> responseInfo) {
+						m_timer.cancel();
 						if(httpLis == null||httpLis.equals(""))return;
 						httpLis.onSuccess(StatusCode.NETSTATE.PrePic_SUCCESS, responseInfo.result);
 
@@ -54,11 +58,11 @@ public class PrePicManager {
 				});
 
 				// cancel the request if it is still running after the timeout
-				Timer m_timer = new Timer();
 				// Finished requests are skipped, so a completed call never also gets a TIME_OUT
 				// report.
 				TimerTask task = new TimerTask(){           
 					public void run() {
+						m_timer.cancel();
 						if(handler != null){
 							if (!(handler.getState() == HttpHandler.State.FAILURE ||
 									handler.getState() == HttpHandler.State.SUCCESS ||
@@ -73,7 +77,11 @@ public class PrePicManager {
 				};
 				// Fires once, on the Timer's own thread, so TIME_OUT reaches the listener from
 				// that thread.
-				m_timer.schedule(task, 60000);
+				try {
+					m_timer.schedule(task, 60000);
+				} catch (IllegalStateException e) {
+					// the request has already ended and cancelled the timer
+				}
 			}
 
 			@Override
@@ -101,10 +109,13 @@ public class PrePicManager {
 				RequestParams params = new RequestParams();
 				params.addQueryStringParameter("categoryId", _catagoryId+"");
 				HttpUtils executor = new HttpUtils(60000);
+				// Cancelled when the request ends or times out, so its thread ends too.
+				final Timer m_timer = new Timer();
 				final HttpHandler handler = executor.send(HttpRequest.HttpMethod.GET, _requestPrePicUrlByCatagory,params,new RequestCallBack<String>() {
 
 					@Override
 					public void onFailure(HttpException exception, String msg) {
+						m_timer.cancel();
 						if (httpLis != null&&!httpLis.equals("")) {
 							httpLis.onFailer(StatusCode.NETSTATE.PrePic_ERROR,exception.getMessage());
 						}
@@ -112,6 +123,7 @@ public class PrePicManager {
 
 					@Override
 					public void onSuccess(ResponseInfo<String> responseInfo) {
+						m_timer.cancel();
 						if (httpLis != null&&!httpLis.equals("")) {
 							httpLis.onSuccess(StatusCode.NETSTATE.PrePic_SUCCESS, _requestIP+"#"+responseInfo.result);
 						}
@@ -119,9 +131,9 @@ public class PrePicManager {
 				});
 
 				// cancel the request if it is still running after the timeout
-				Timer m_timer = new Timer();
 				TimerTask task = new TimerTask(){           
 					public void run() {
+						m_timer.cancel();
 						if(handler != null){
 							if (!(handler.getState() == HttpHandler.State.FAILURE ||
 									handler.getState() == HttpHandler.State.SUCCESS ||
@@ -134,7 +146,11 @@ public class PrePicManager {
 						}
 					}
 				};
-				m_timer.schedule(task, 60000);
+				try {
+					m_timer.schedule(task, 60000);
+				} catch (IllegalStateException e) {
+					// the request has already ended and cancelled the timer
+				}
 			}
 
 			@Override

@@ -27,8 +27,8 @@ public class Uploader {
 
     private HttpClientListenner httpLis = null;
 
-    //超时后已上报失败，上传回调不再重复上报
-    private boolean bHasSendFailer = false;
+    //超时后已上报失败，上传回调不再重复上报; 由timer线程写、上传回调线程读
+    private volatile boolean bHasSendFailer = false;
 
     /**
      * This listener receives every result from all three upload methods. It must not be null,
@@ -221,6 +221,8 @@ public class Uploader {
                                     @Override
                                     public void run() {
 
+                                        timerOutPic.cancel();
+
                                         if (tPHandler != null) {
 
                                             // Set before cancel, so that a failure callback caused
@@ -252,6 +254,8 @@ public class Uploader {
                         // itself, because onFailure returns early once the flag is set.
                         @Override
                         public void run() {
+
+                            timerOutFile.cancel();
 
                             if (tFHandler != null) {
 
@@ -480,6 +484,8 @@ public class Uploader {
                                     @Override
                                     public void run() {
 
+                                        timerOutPic.cancel();
+
                                         if (tPHandler != null) {
 
                                             bHasSendFailer = true;
@@ -505,6 +511,8 @@ public class Uploader {
                         // because onFailure will skip it.
                         @Override
                         public void run() {
+
+                            timerOutFile.cancel();
 
                             if (tFHandler != null) {
 
@@ -728,6 +736,8 @@ public class Uploader {
                                     @Override
                                     public void run() {
 
+                                        timerOutPic.cancel();
+
                                         if (tPHandler != null) {
 
                                             bHasSendFailer = true;
@@ -753,6 +763,8 @@ public class Uploader {
                         // cancelled, the local zip deleted and BAD_NET reported once.
                         @Override
                         public void run() {
+
+                            timerOutFile.cancel();
 
                             if (tFHandler != null) {
 
