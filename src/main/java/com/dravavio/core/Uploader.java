@@ -235,6 +235,9 @@ public class Uploader {
                                         }
                                     }
                                 }, 60 * 1000);
+                            } catch (IllegalStateException e) {
+
+                                // the upload has already ended and cancelled the timer before it was scheduled
                             } catch (FileNotFoundException e) {
 
                                 // setUploadFilePath threw before the timeout was scheduled. Cancel
@@ -268,6 +271,9 @@ public class Uploader {
                             }
                         }
                     }, 60 * 1000);
+                } catch (IllegalStateException e) {
+
+                    // the upload has already ended and cancelled the timer before it was scheduled
                 } catch (FileNotFoundException e) {
 
                     // The zip path could not be opened. Nothing was uploaded, so only the timer
@@ -494,6 +500,9 @@ public class Uploader {
                                         }
                                     }
                                 }, 60 * 1000);
+                            } catch (IllegalStateException e) {
+
+                                // the upload has already ended and cancelled the timer before it was scheduled
                             } catch (FileNotFoundException e) {
 
                                 if (timerOutPic != null) {
@@ -523,6 +532,9 @@ public class Uploader {
                             }
                         }
                     }, 60 * 1000);
+                } catch (IllegalStateException e) {
+
+                    // the upload has already ended and cancelled the timer before it was scheduled
                 } catch (FileNotFoundException e) {
 
                     if (timerOutFile != null) {
@@ -746,6 +758,9 @@ public class Uploader {
                                         }
                                     }
                                 }, 60 * 1000);
+                            } catch (IllegalStateException e) {
+
+                                // the upload has already ended and cancelled the timer before it was scheduled
                             } catch (FileNotFoundException e) {
 
                                 if (timerOutPic != null) {
@@ -775,6 +790,9 @@ public class Uploader {
                             }
                         }
                     }, 60 * 1000);
+                } catch (IllegalStateException e) {
+
+                    // the upload has already ended and cancelled the timer before it was scheduled
                 } catch (FileNotFoundException e) {
 
                     if (timerOutFile != null) {
