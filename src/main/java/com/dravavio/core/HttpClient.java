@@ -89,7 +89,7 @@ public class HttpClient {
 	}
 
 	public void getPrePicUrlByCatagory(int _catagoryId) {
-		new PrePicManager(httpLis).startPrePicUrlService(MDConstant.APPID, MDConstant.PREPIC_URL_BY_CATAGORY_URL, _catagoryId);
+		new PrePicManager(httpLis).startPrePicUrlService(MDConstant.SERVER_URL, MDConstant.PREPIC_URL_BY_CATAGORY_URL, _catagoryId);
 	}
 
 	public void checkVersion(int _appId) {

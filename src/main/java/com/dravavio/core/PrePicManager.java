@@ -100,9 +100,9 @@ public class PrePicManager {
 		netUtils.start(MDOpi.getContext());
 	}
 	/**
-	 * _requestIP is not sent. It only prefixes the result.
+	 * _serverUrl is not sent. It only prefixes the result.
 	 */
-	public void startPrePicUrlService(final String _requestIP,final String _requestPrePicUrlByCatagory,final int _catagoryId){
+	public void startPrePicUrlService(final String _serverUrl,final String _requestPrePicUrlByCatagory,final int _catagoryId){
 		NetUtils netUtils = new NetUtils(){
 			@Override
 			public void onSuccess() {
@@ -125,7 +125,7 @@ public class PrePicManager {
 					public void onSuccess(ResponseInfo<String> responseInfo) {
 						m_timer.cancel();
 						if (httpLis != null&&!httpLis.equals("")) {
-							httpLis.onSuccess(StatusCode.NETSTATE.PrePic_SUCCESS, _requestIP+"#"+responseInfo.result);
+							httpLis.onSuccess(StatusCode.NETSTATE.PrePic_SUCCESS, _serverUrl+"#"+responseInfo.result);
 						}
 					}
 				});
