@@ -65,8 +65,8 @@ public class Downloader{
 						}
 					}
 					ZipUtil.Unzip(_toPath+_serial+"/"+_fileName+".zip",_toPath+_serial+"/");
-					File files = new File(_toPath+_serial);
-					File[] array = files.listFiles();
+					File serialFolder = new File(_toPath+_serial);
+					File[] array = serialFolder.listFiles();
 					String fileName = "";
 					// Takes the first .data file listed in the folder. Listing order is not
 					// defined, so when there are several, which one wins is not fixed.

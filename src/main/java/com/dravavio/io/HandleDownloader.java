@@ -9,16 +9,15 @@ public class HandleDownloader {
 	 */
 	public static boolean checkArchiveCache(String _toPath,String _serial,String _fileName,String[] _params)
 	{
-		File f11 = new File(_toPath+_serial);
-		if(f11.exists()){
+		File serialFolder = new File(_toPath+_serial);
+		if(serialFolder.exists()){
 			
 		}else{
-			f11.mkdirs();
+			serialFolder.mkdirs();
 			// no cached folder for this serial yet
 			return false;
 		}
-		f11 = new File(_toPath+_serial);
-		File[] array = f11.listFiles();
+		File[] array = serialFolder.listFiles();
 		if (array.length <= 0) return false;
 		String _project_name = "";
 		// Only the first .data file in listing order is used.
@@ -37,8 +36,8 @@ public class HandleDownloader {
 		// This is set even when the .stl is absent. For example, "scan.data" gives "scan.stl".
 		_params[0] = _project_name+".stl";
 		
-		File f1 = new File(_toPath+_serial+"/"+_params[0]);
-		if(f1.exists()){
+		File stlFile = new File(_toPath+_serial+"/"+_params[0]);
+		if(stlFile.exists()){
 			return true;
 		}else{
 			return false;

@@ -54,7 +54,7 @@ public class HandleUploader {
 		Print.out("handlerWorkPath() zipPath = "+zipPath);
 		
 		try {
-			ZipUtil.zipFolder(_parentFile+"",zipPath+".zip");
+			ZipUtil.zipFolder(_parentFile,zipPath+".zip");
 		} catch (Exception e1) {
 			_httpClientListenner.onFailer(StatusCode.NETSTATE.ZIP_ERROR, e1.getMessage());
 			return false;
