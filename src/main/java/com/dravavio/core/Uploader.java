@@ -342,7 +342,7 @@ public class Uploader {
                 final String splitFileName = _fileName.substring(0, _fileName.lastIndexOf("."));
                 // Each archive gets its own timestamp folder, so the zip keeps its own name, e.g.
                 // "12/34/archive/<mode>/<ms>/save.zip", and the preview lands beside it.
-                final String workFolder = MDOpi.getUserid() + "/" + MDOpi.getAppid() + "/" + "archive" + "/" + _archiveMode + "/" + DravavioTime.getLongMMM() + "/";
+                final String workFolder = MDOpi.getUserid() + "/" + MDOpi.getAppid() + "/archive/" + _archiveMode + "/" + DravavioTime.getLongMMM() + "/";
                 OSSFile ossFile = _ossService.getOssFile(_dravavioBucket, workFolder + splitFileName + ".zip");
                 final Timer timerOutFile = new Timer();
                 bHasSendFailer = false;
@@ -385,8 +385,8 @@ public class Uploader {
                             // A missing preview does not fail the upload. The zip is already
                             // stored, so the server is notified with a fixed placeholder picture
                             // URL and the preview stage is skipped.
-                            File filePpic = new File(parmas[1]);
-                            if (!filePpic.exists()) {
+                            File picFile = new File(parmas[1]);
+                            if (!picFile.exists()) {
 
                                 OSSData ossData = _ossService.getOssData(_dravavioBucket, workFolder + splitFileName + ".zip");
                                 String fileUrl = ossData.getResourceURL();
@@ -603,7 +603,7 @@ public class Uploader {
                 }
 
                 final String splitFileName = _fileName.substring(0, _fileName.lastIndexOf("."));
-                final String workFolder = MDOpi.getUserid() + "/" + MDOpi.getAppid() + "/" + "archive" + "/" + _archiveMode + "/" + DravavioTime.getLongMMM() + "/";
+                final String workFolder = MDOpi.getUserid() + "/" + MDOpi.getAppid() + "/archive/" + _archiveMode + "/" + DravavioTime.getLongMMM() + "/";
                 OSSFile ossFile = _ossService.getOssFile(_dravavioBucket, workFolder + splitFileName + ".zip");
                 final Timer timerOutFile = new Timer();
                 bHasSendFailer = false;
@@ -645,10 +645,10 @@ public class Uploader {
 
                             // Existence is checked on the caller's full path rather than on
                             // parmas[1], because that path is the file uploaded below.
-                            File filePpic = new File(_picNamePath);
+                            File picFile = new File(_picNamePath);
                             // Same rule as the archive upload: with no preview file, the zip alone
                             // is registered, with the placeholder picture URL.
-                            if (!filePpic.exists()) {
+                            if (!picFile.exists()) {
 
                                 OSSData ossData = _ossService.getOssData(_dravavioBucket, workFolder + splitFileName + ".zip");
                                 String fileUrl = ossData.getResourceURL();
